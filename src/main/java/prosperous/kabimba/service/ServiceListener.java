@@ -1,0 +1,6 @@
+package prosperous.kabimba.service;
+
+public interface ServiceListener {
+    void OnSuccess(String result);
+    void OnFailed();
+}
