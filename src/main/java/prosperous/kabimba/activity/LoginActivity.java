@@ -37,7 +37,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     EditText edit_email, edit_password;
 
     //--------------------- Button ------------------//
-    Button btn_back, btn_forgot, btn_login;
+    Button btn_back, btn_forgot, btn_login, btn_register;
 
     ProgressDialog mProgressDialog;
     HttpServiceManager serviceManager;
@@ -119,10 +119,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         btn_back = (Button)findViewById(R.id.btn_back);
         btn_login = (Button)findViewById(R.id.btn_login);
         btn_forgot = (Button)findViewById(R.id.btn_forgot);
+        btn_register = (Button)findViewById(R.id.btn_register);
 
         btn_back.setOnClickListener(this);
         btn_login.setOnClickListener(this);
         btn_forgot.setOnClickListener(this);
+        btn_register.setOnClickListener(this);
     }
     /**
      * Finishing keeps the login screen off the back stack. The fromWhere, fromIndex and

@@ -8,8 +8,10 @@ public class Constants {
     public static final String[] VIDEO_SUBSCRIPTIONS = new String[] {"kabimba_v1", "kabimba_v2", "kabimba_v3", "kabimba_v4", "kabimba_v5"};
     public static final String[] QUIZ_SUBSCRIPTIONS = new String[] {"kabimba_q1", "kabimba_q2", "kabimba_q3", "kabimba_q4"};
 
-    public static String BASE_URL = "http://service.example/app/index.php?Api/";
-    public static String RES_URL = "http://service.example/app/";
+    // The system property kabimba.server (e.g. "http://127.0.0.1:8080/app/") points the app at
+    // another server, such as the stand-in in stubs/server.
+    public static String BASE_URL = System.getProperty("kabimba.server") == null ? "http://service.example/app/index.php?Api/" : System.getProperty("kabimba.server") + "index.php?Api/";
+    public static String RES_URL = System.getProperty("kabimba.server", "http://service.example/app/");
 
     public static String USER_REGISTER = BASE_URL + "user_register";
     public static String USER_LOGIN = BASE_URL + "user_login";

@@ -3,9 +3,12 @@ package prosperous.kabimba.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.widget.Toast;
+
+import prosperous.kabimba.R;
 
 public class Utils {
     public static void showAlert(Context context, String message) {
@@ -48,7 +51,14 @@ public class Utils {
     }
 
     public static void playButton(Context context) {
-
+        MediaPlayer mp = MediaPlayer.create(context, R.raw.button_click);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                mediaPlayer.release();
+            }
+        });
+        mp.start();
     }
 
     public static boolean isPackageExisted(Context context, String targetPackage) {

@@ -1,0 +1,60 @@
+package prosperous.kabimba;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import prosperous.kabimba.utils.Global;
+import prosperous.kabimba.utils.Utils;
+
+/** Shared setup and waiting for the Robolectric tests. */
+public final class TestSupport {
+    private TestSupport() { }
+
+    /** Media info for the raw sounds and a logged-out, empty Global, as at a fresh start. */
+    public static Context reset() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+        Context context = RuntimeEnvironment.getApplication();
+        Utils.clear(context);
+        Global.quizType = -1;
+        Global.CURRENT_STAGE = 0;
+        Global.mStatus = 1;
+        Global.mTotal = 0;
+        Global.mCorrect = 0;
+        Global.mVideoMode = false;
+        Global.permissionGranted = false;
+        return context;
+    }
+
+    /** Runs the main looper until the condition holds (answers from the server come on it). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next activity that the given one started. */
+    public static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
