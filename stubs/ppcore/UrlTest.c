@@ -19,7 +19,7 @@ typedef struct Stream {
 } Stream;
 
 static Stream *streams;   /* the open streams that the passes walk */
-static int active;        /* polling threads started and not yet stopped; passes read while > 0 */
+static int active;        /* set by a start, cleared by a stop; passes read while it is set */
 static jfieldID ctx_id;
 
 static Stream *get_ctx(JNIEnv *env, jobject thiz) {
@@ -108,19 +108,17 @@ JNIEXPORT void JNICALL Java_com_cyviria_ppcore_UrlTest_nativeRelease(JNIEnv *env
 }
 
 JNIEXPORT void JNICALL Java_com_cyviria_ppcore_UrlTest_nativeStartThread(JNIEnv *env, jclass cls) {
-    /* A count, not a flag: the thread started by UrlTest's static block exits at once (its
-     * field initializers reset mRun after that block), so its stop may come after a new start. */
-    __atomic_add_fetch(&active, 1, __ATOMIC_SEQ_CST);
+    __atomic_store_n(&active, 1, __ATOMIC_SEQ_CST);
 }
 
 JNIEXPORT void JNICALL Java_com_cyviria_ppcore_UrlTest_nativeStopThread(JNIEnv *env, jclass cls) {
-    __atomic_sub_fetch(&active, 1, __ATOMIC_SEQ_CST); /* open streams stay, unread, until a start */
+    __atomic_store_n(&active, 0, __ATOMIC_SEQ_CST); /* open streams stay, unread, until a start */
 }
 
 JNIEXPORT void JNICALL Java_com_cyviria_ppcore_UrlTest_nativeOneClick(JNIEnv *env, jclass cls) {
     char buf[CHUNK];
     Stream *s;
-    if (__atomic_load_n(&active, __ATOMIC_SEQ_CST) <= 0) return;
+    if (!__atomic_load_n(&active, __ATOMIC_SEQ_CST)) return;
     for (s = streams; s; s = s->next) {
         size_t n;
         if (!s->f) continue;

@@ -8,6 +8,10 @@ public class UrlTest {
     public static final int URL_TYPE_FLV            = 9;
     public static final int URL_TYPE_FY             = 10;
 
+    private static boolean mRun = false;
+    private static byte[] mMutex = new byte[1];
+    private static Thread mThread = null;
+
     static {
         // The library must load before nativeInit and startThread, since both are native. The
         // polling thread therefore starts the first time the class is used, before any instance
@@ -37,10 +41,6 @@ public class UrlTest {
     private static native void  nativeStartThread();
     private static native void  nativeStopThread();
     private static native void  nativeOneClick();
-
-    private static boolean mRun = false;
-    private static byte[] mMutex = new byte[1];
-    private static Thread mThread = null;
 
     public static void startThread() {
         // A second call while running returns without starting another thread.

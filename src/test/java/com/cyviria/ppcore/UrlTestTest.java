@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -17,17 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UrlTestTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-
-    /** UrlTest's static block starts the polling thread before its field initializers run; they
-     *  reset mRun to false, so that thread exits at once. Wait for it to end, then start one. */
-    @BeforeClass
-    public static void startPolling() throws InterruptedException {
-        UrlTest.stopThread(); // first use of the class: runs its static block
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().equals("PPCore")) t.join(5000);
-        }
-        UrlTest.startThread();
-    }
 
     /** A playlist of 300 segments, alternately 10.0 and 4.5 seconds long: 2175 seconds in all. */
     private File playlist() throws IOException {
