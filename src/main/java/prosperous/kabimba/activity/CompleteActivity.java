@@ -22,26 +22,14 @@ public class CompleteActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complete);
 
-        String mode = "";
         String result;
-        switch (Global.quizType) {
-            case 1:
-                mode = "Language Quiz";
-                break;
-            case 3:
-                mode = "Flashcards";
-                break;
-            case 4:
-                mode = "Number Quiz";
-                break;
-        }
         if (Global.quizType == 3) {
             result = String.format("You went through %d flashcards", Global.mTotal);
         } else {
             result = String.format("%d of %d correct", Global.mCorrect, Global.mTotal);
         }
 
-        ((TextView) findViewById(R.id.tv_title)).setText(String.format("%s SET %d", mode, Global.CURRENT_STAGE + 1));
+        ((TextView) findViewById(R.id.tv_title)).setText(String.format("SET %d", Global.CURRENT_STAGE + 1));
         ((TextView) findViewById(R.id.tv_result)).setText(result);
 
         ((Button) findViewById(R.id.btn_back)).setOnClickListener(this);
