@@ -354,9 +354,17 @@ public class ImageOptionActivity extends AppCompatActivity implements View.OnCli
                 QuizItem quizItem = Global.quizArray.get(0);
                 Global.quizArray.remove(0);
 
-                // The same screen is started again for the next question, and this one is
-                // finished.
-                Intent intent = new Intent(ImageOptionActivity.this, ImageOptionActivity.class);
+                // quiz_style picks the next question's screen: 0 image, 1 translate, 2 speak, any
+                // other value text. This one is finished.
+                Intent intent;
+                if (quizItem.quiz_style == 0)
+                    intent = new Intent(ImageOptionActivity.this, ImageOptionActivity.class);
+                else if (quizItem.quiz_style == 1)
+                    intent = new Intent(ImageOptionActivity.this, TranslateOptionActivity.class);
+                else if (quizItem.quiz_style == 2)
+                    intent = new Intent(ImageOptionActivity.this, SpeakOptionActivity.class);
+                else
+                    intent = new Intent(ImageOptionActivity.this, TextOptionActivity.class);
                 intent.putExtra("Quiz", quizItem);
                 startActivity(intent);
 
