@@ -74,8 +74,8 @@ public class QuizTest {
     public void quizSetsRunFromHomeThroughEachItemsScreenToCompleteAndBack() throws Exception {
         // {home button, language, set button, subscribed to q1, title, items}: a language quiz
         // subscriber's set 2, a free number quiz set 1
-        Object[][] runs = {{R.id.btn_language, "Yoruba", R.id.btn_set2, 1, "Language Quiz SET 2", 6},
-                {R.id.btn_number, "Hausa", R.id.btn_set1, 0, "Number Quiz SET 1", 1}};
+        Object[][] runs = {{R.id.btn_language, "Yoruba", R.id.btn_set2, 1, "SET 2", 6},
+                {R.id.btn_number, "Hausa", R.id.btn_set1, 0, "SET 1", 1}};
         for (Object[] run : runs) {
             logIn((String) run[1]);
             Global.mSubscription_q1 = (Integer) run[3];
@@ -138,7 +138,7 @@ public class QuizTest {
         }
         assertEquals(6, cards);
         Activity complete = start(next);
-        assertEquals("Flashcards SET 1", text(complete, R.id.tv_title));
+        assertEquals("SET 1", text(complete, R.id.tv_title));
         assertEquals("You went through 6 flashcards", text(complete, R.id.tv_result));
         TestSupport.click(complete, R.id.btn_back);
         assertEquals(SetOptionActivity.class.getName(), TestSupport.next(complete).getComponent().getClassName());
