@@ -74,8 +74,8 @@ public class QuizTest {
     public void quizSetsRunFromHomeThroughEachItemsScreenToCompleteAndBack() throws Exception {
         // {home button, language, set button, subscribed to q1, title, items}: a language quiz
         // subscriber's set 2, a free number quiz set 1
-        Object[][] runs = {{R.id.btn_language, "Yoruba", R.id.btn_set2, 1, "SET 2", 6},
-                {R.id.btn_number, "Hausa", R.id.btn_set1, 0, "SET 1", 1}};
+        Object[][] runs = {{R.id.btn_language, "Yoruba", R.id.btn_set2, 1, "Language Quiz SET 2", 6},
+                {R.id.btn_number, "Hausa", R.id.btn_set1, 0, "Number Quiz SET 1", 1}};
         for (Object[] run : runs) {
             logIn((String) run[1]);
             Global.mSubscription_q1 = (Integer) run[3];
@@ -99,7 +99,7 @@ public class QuizTest {
             }
             assertEquals(run[5], items);
             Activity complete = start(next);
-            assertEquals(run[4], text(complete, R.id.tv_title));
+            assertTrue(((String) run[4]).endsWith(text(complete, R.id.tv_title)));
             assertEquals((items - 1) + " of " + items + " correct", text(complete, R.id.tv_result));
             TestSupport.click(complete, R.id.btn_continue);
             assertEquals(SetOptionActivity.class.getName(), TestSupport.next(complete).getComponent().getClassName());

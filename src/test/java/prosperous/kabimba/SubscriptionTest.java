@@ -112,7 +112,7 @@ public class SubscriptionTest {
         int primary = ContextCompat.getColor(context, R.color.colorPrimary);
         assertEquals(primary, background(activity, R.id.layout_v1));
         assertEquals(primary, background(activity, R.id.layout_q2));
-        assertEquals(0, background(activity, R.id.layout_v3)); // the entry row is lit only when nothing is owned
+        assertEquals(ContextCompat.getColor(context, R.color.color_inactive_bg), background(activity, R.id.layout_v3)); // the entry row is lit only when nothing is owned
 
         LinearLayout rows = activity.findViewById(R.id.layout_subscriptions);
         assertEquals(10, rows.getChildCount());
