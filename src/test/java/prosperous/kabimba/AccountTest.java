@@ -14,13 +14,8 @@ import android.content.SharedPreferences;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Objects;
-import java.util.Scanner;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,7 +34,6 @@ import prosperous.kabimba.activity.RegisterActivity;
 import prosperous.kabimba.activity.SetOptionActivity;
 import prosperous.kabimba.activity.SubscriptionActivity;
 import prosperous.kabimba.activity.VideoPlayActivity;
-import prosperous.kabimba.utils.Constants;
 import prosperous.kabimba.utils.Global;
 
 /** Register, log in, forgot password, log out and contact us against the stand-in server. */
@@ -89,7 +83,7 @@ public class AccountTest {
     @Test
     public void loginOnASecondDeviceTakesTheSessionOverAfterYes() throws Exception {
         String email = newEmail();
-        api("user_register", "name", "Ada", "email", email, "password", "secret1", "unique_token", "phone-1");
+        TestSupport.post("user_register", "name", "Ada", "email", email, "password", "secret1", "unique_token", "phone-1");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         fill(activity, R.id.edit_email, email, R.id.edit_password, "wrong1");
         TestSupport.click(activity, R.id.btn_login);
@@ -103,13 +97,13 @@ public class AccountTest {
         assertEquals(SetOptionActivity.class.getName(), awaitNext(activity).getComponent().getClassName());
         assertEquals(APP_TOKEN, prefs().getString("mToken", null));
         assertEquals(email, Global.mEmail);
-        assertEquals(2, api("user_login", "email", email, "password", "secret1", "unique_token", "phone-1").getInt("status"));
+        assertEquals(2, TestSupport.post("user_login", "email", email, "password", "secret1", "unique_token", "phone-1").getInt("status"));
     }
 
     @Test
     public void loginForAVideoGoesToSubscriptionsOrToTheVideo() throws Exception {
         String email = newEmail();
-        api("user_register", "name", "Ada", "email", email, "password", "secret1", "unique_token", APP_TOKEN);
+        TestSupport.post("user_register", "name", "Ada", "email", email, "password", "secret1", "unique_token", APP_TOKEN);
         Intent forVideo = new Intent(context, LoginActivity.class).putExtra("fromWhere", 1)
                 .putExtra("fromIndex", 2).putExtra("extraDetails", "clip2.mp4");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, forVideo).setup().get();
@@ -120,7 +114,7 @@ public class AccountTest {
         assertEquals(2, next.getIntExtra("fromIndex", 0));
         assertEquals("clip2.mp4", next.getStringExtra("extraDetails"));
 
-        api("subscribe", "email", email, "unique_token", APP_TOKEN, "subscription_mode", "2",
+        TestSupport.post("subscribe", "email", email, "unique_token", APP_TOKEN, "subscription_mode", "2",
                 "responseData", "{\"productId\":\"kabimba_v2\"}", "signature", "s");
         activity = Robolectric.buildActivity(LoginActivity.class, forVideo).setup().get();
         fill(activity, R.id.edit_email, email, R.id.edit_password, "secret1");
@@ -133,7 +127,7 @@ public class AccountTest {
     @Test
     public void forgotPasswordAnswersForKnownAndUnknownEmails() throws Exception {
         String email = newEmail();
-        api("user_register", "name", "Ada", "email", email, "password", "secret1", "unique_token", APP_TOKEN);
+        TestSupport.post("user_register", "name", "Ada", "email", email, "password", "secret1", "unique_token", APP_TOKEN);
         ForgotpasswordActivity activity = Robolectric.buildActivity(ForgotpasswordActivity.class).setup().get();
         fill(activity, R.id.input_email, email);
         TestSupport.click(activity, R.id.btnSend);
@@ -157,7 +151,7 @@ public class AccountTest {
             assertEquals(LanguageActivity.class.getName(), awaitNext(activity).getComponent().getClassName());
             assertTrue(prefs().getAll().isEmpty());
             assertEquals("", Global.mEmail);
-            assertEquals(1, api("contact_email", "email", email, "unique_token", APP_TOKEN, "message", "x").getInt("status"));
+            assertEquals(1, TestSupport.post("contact_email", "email", email, "unique_token", APP_TOKEN, "message", "x").getInt("status"));
         }
     }
 
@@ -183,7 +177,7 @@ public class AccountTest {
     /** A fresh account, logged in on the server and stored in Global and prefs as the app does. */
     private String loggedIn() throws Exception {
         String email = newEmail();
-        api("user_register", "name", "Ada", "email", email, "password", "secret1", "unique_token", APP_TOKEN);
+        TestSupport.post("user_register", "name", "Ada", "email", email, "password", "secret1", "unique_token", APP_TOKEN);
         Global.mEmail = email;
         Global.mToken = APP_TOKEN;
         prefs().edit().putString("mEmail", email).putString("mToken", APP_TOKEN).commit();
@@ -212,19 +206,5 @@ public class AccountTest {
         Intent[] next = new Intent[1];
         TestSupport.waitFor(() -> (next[0] = TestSupport.next(activity)) != null);
         return next[0];
-    }
-
-    /** Posts a form straight to the stand-in server, as another device or an admin would. */
-    private static JSONObject api(String name, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection conn = (HttpURLConnection) new URL(Constants.BASE_URL + name).openConnection();
-        conn.setDoOutput(true);
-        conn.getOutputStream().write(form.toString().getBytes("UTF-8"));
-        try (Scanner in = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(in.next());
-        }
     }
 }

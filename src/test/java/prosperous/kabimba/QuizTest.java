@@ -16,10 +16,6 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -318,12 +314,7 @@ public class QuizTest {
     private static void logIn(String language) throws Exception {
         StubServer.start();
         String email = "quiz" + System.nanoTime() + "@test.example", token = "t" + System.nanoTime();
-        HttpURLConnection c = (HttpURLConnection) new URL(Constants.USER_REGISTER).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("name=Ada&password=pw&unique_token=" + token + "&email=" + URLEncoder.encode(email, "UTF-8")).getBytes("UTF-8"));
-        }
-        JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        JSONObject answer = TestSupport.post("user_register", "name", "Ada", "password", "pw", "unique_token", token, "email", email);
         assertEquals("success", answer.getString("response"));
         Global.mEmail = email;
         Global.mToken = answer.getString("unique_token");

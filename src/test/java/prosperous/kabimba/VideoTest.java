@@ -12,21 +12,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import java.io.OutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import prosperous.kabimba.activity.HomeActivity;
-import prosperous.kabimba.activity.LoginActivity;
 import prosperous.kabimba.activity.MainActivity;
 import prosperous.kabimba.activity.SubscriptionActivity;
 import prosperous.kabimba.activity.VideoListActivity;
@@ -55,26 +46,10 @@ public class VideoTest {
         Global.mLanguage = "Yoruba";
     }
 
-    /** POSTs form fields (name, value, ...) to the stand-in as the app does; the JSON answer. */
-    static JSONObject post(String api, String... fields) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection conn = (HttpURLConnection) new URL(Constants.BASE_URL + api).openConnection();
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = conn.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     /** A fresh account on the server, its session set in Global as after a login; its e-mail. */
     static String register() throws Exception {
         String email = "u" + System.nanoTime() + "@test.example";
-        post("user_register", "name", "Ada", "email", email, "password", "pw1", "unique_token", Constants.DEVICE_DEFAULT);
+        TestSupport.post("user_register", "name", "Ada", "email", email, "password", "pw1", "unique_token", Constants.DEVICE_DEFAULT);
         Global.mEmail = email;
         Global.mToken = Constants.DEVICE_DEFAULT;
         return email;
@@ -183,25 +158,6 @@ public class VideoTest {
         assertEquals(1, subscribe.getIntExtra("fromWhere", 0));
         assertEquals(2, subscribe.getIntExtra("fromIndex", 0));
         assertEquals("yoruba_3_hd.mp4", subscribe.getStringExtra("extraDetails"));
-    }
-
-    @Test
-    public void loginWithTheRowsSubscriptionGoesStraightToPlay() throws Exception {
-        String email = register();
-        post("subscribe", "email", email, "unique_token", Global.mToken, "subscription_mode", "2", "signature", "s",
-                "responseData", "{\"productId\":\"kabimba_v2\",\"purchaseToken\":\"x\"}");
-        TestSupport.reset();
-
-        Intent from = new Intent().setClassName("prosperous.kabimba", LoginActivity.class.getName())
-                .putExtra("fromWhere", 1).putExtra("fromIndex", 2).putExtra("extraDetails", "yoruba_3_hd.mp4");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, from).setup().get();
-        ((EditText) login.findViewById(R.id.edit_email)).setText(email);
-        ((EditText) login.findViewById(R.id.edit_password)).setText("pw1");
-        TestSupport.click(login, R.id.btn_login);
-
-        VideoPlayActivity play = (VideoPlayActivity) startedBy(login, VideoPlayActivity.class);
-        assertEquals(1, Global.mSubscription_v2);
-        assertEquals("yoruba_3_hd.mp4", play.getIntent().getStringExtra("videoId"));
     }
 
     @Test
