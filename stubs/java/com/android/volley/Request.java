@@ -43,8 +43,4 @@ public abstract class Request<T> {
     protected void deliverError(VolleyError error) {
         if (errorListener != null) errorListener.onErrorResponse(error);
     }
-
-    Map<String, String> params() throws AuthFailureError {
-        return getParams();
-    }
 }

@@ -48,7 +48,7 @@ public class RequestQueue {
 
     private static String send(Request<?> request) throws Exception {
         StringBuilder form = new StringBuilder();
-        Map<String, String> params = request.params();
+        Map<String, String> params = request.getParams();
         if (params != null) {
             for (Map.Entry<String, String> e : params.entrySet()) {
                 if (form.length() > 0) form.append('&');

@@ -27,9 +27,4 @@ public class VideoPlayActivity extends AppCompatActivity {
         videoView.setVideoURI(Uri.parse(Constants.RES_URL + "uploads/videos/" + videoId));
         videoView.start();
     }
-
-    @Override
-    public void onBackPressed() {
-        finish();
-    }
 }
