@@ -54,7 +54,7 @@ public class AccountTest {
 
     @Test
     public void registerChecksTheFormThenStoresTheProfileAndOpensSets() throws Exception {
-        String email = newEmail();
+        String email = TestSupport.newEmail();
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         fill(activity, R.id.edit_name, "Ada", R.id.edit_email, email, R.id.edit_password, "abc12", R.id.edit_password_confirm, "abc12");
         TestSupport.click(activity, R.id.btn_register);
@@ -62,7 +62,7 @@ public class AccountTest {
 
         fill(activity, R.id.edit_password, "abc123", R.id.edit_password_confirm, "abc123");
         TestSupport.click(activity, R.id.btn_register);
-        assertEquals(SetOptionActivity.class.getName(), awaitNext(activity).getComponent().getClassName());
+        assertEquals(SetOptionActivity.class.getName(), TestSupport.awaitNext(activity).getComponent().getClassName());
         SharedPreferences prefs = prefs();
         assertEquals("Ada", prefs.getString("mName", null));
         assertEquals(APP_TOKEN, prefs.getString("mToken", null));
@@ -82,7 +82,7 @@ public class AccountTest {
 
     @Test
     public void loginOnASecondDeviceTakesTheSessionOverAfterYes() throws Exception {
-        String email = newEmail();
+        String email = TestSupport.newEmail();
         TestSupport.post("user_register", "name", "Ada", "email", email, "password", "secret1", "unique_token", "phone-1");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         fill(activity, R.id.edit_email, email, R.id.edit_password, "wrong1");
@@ -94,7 +94,7 @@ public class AccountTest {
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && Objects.equals(
                 "Do you want to remove previous log in?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(SetOptionActivity.class.getName(), awaitNext(activity).getComponent().getClassName());
+        assertEquals(SetOptionActivity.class.getName(), TestSupport.awaitNext(activity).getComponent().getClassName());
         assertEquals(APP_TOKEN, prefs().getString("mToken", null));
         assertEquals(email, Global.mEmail);
         assertEquals(2, TestSupport.post("user_login", "email", email, "password", "secret1", "unique_token", "phone-1").getInt("status"));
@@ -102,14 +102,14 @@ public class AccountTest {
 
     @Test
     public void loginForAVideoGoesToSubscriptionsOrToTheVideo() throws Exception {
-        String email = newEmail();
+        String email = TestSupport.newEmail();
         TestSupport.post("user_register", "name", "Ada", "email", email, "password", "secret1", "unique_token", APP_TOKEN);
         Intent forVideo = new Intent(context, LoginActivity.class).putExtra("fromWhere", 1)
                 .putExtra("fromIndex", 2).putExtra("extraDetails", "clip2.mp4");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, forVideo).setup().get();
         fill(activity, R.id.edit_email, email, R.id.edit_password, "secret1");
         TestSupport.click(activity, R.id.btn_login);
-        Intent next = awaitNext(activity);
+        Intent next = TestSupport.awaitNext(activity);
         assertEquals(SubscriptionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("fromIndex", 0));
         assertEquals("clip2.mp4", next.getStringExtra("extraDetails"));
@@ -119,21 +119,21 @@ public class AccountTest {
         activity = Robolectric.buildActivity(LoginActivity.class, forVideo).setup().get();
         fill(activity, R.id.edit_email, email, R.id.edit_password, "secret1");
         TestSupport.click(activity, R.id.btn_login);
-        next = awaitNext(activity);
+        next = TestSupport.awaitNext(activity);
         assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("clip2.mp4", next.getStringExtra("videoId"));
     }
 
     @Test
     public void forgotPasswordAnswersForKnownAndUnknownEmails() throws Exception {
-        String email = newEmail();
+        String email = TestSupport.newEmail();
         TestSupport.post("user_register", "name", "Ada", "email", email, "password", "secret1", "unique_token", APP_TOKEN);
         ForgotpasswordActivity activity = Robolectric.buildActivity(ForgotpasswordActivity.class).setup().get();
         fill(activity, R.id.input_email, email);
         TestSupport.click(activity, R.id.btnSend);
         awaitToast("Success! We sent your password to your email address");
 
-        fill(activity, R.id.input_email, newEmail());
+        fill(activity, R.id.input_email, TestSupport.newEmail());
         TestSupport.click(activity, R.id.btnSend);
         awaitToast("Failed! No account with this email.");
     }
@@ -148,7 +148,7 @@ public class AccountTest {
             assertEquals("Do you want to log out?", shadowOf(dialog).getMessage());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-            assertEquals(LanguageActivity.class.getName(), awaitNext(activity).getComponent().getClassName());
+            assertEquals(LanguageActivity.class.getName(), TestSupport.awaitNext(activity).getComponent().getClassName());
             assertTrue(prefs().getAll().isEmpty());
             assertEquals("", Global.mEmail);
             assertEquals(1, TestSupport.post("contact_email", "email", email, "unique_token", APP_TOKEN, "message", "x").getInt("status"));
@@ -169,27 +169,20 @@ public class AccountTest {
 
         Global.mToken = "stale";
         TestSupport.click(activity, R.id.btn_send);
-        assertEquals(LanguageActivity.class.getName(), awaitNext(activity).getComponent().getClassName());
+        assertEquals(LanguageActivity.class.getName(), TestSupport.awaitNext(activity).getComponent().getClassName());
         assertEquals("", Global.mEmail);
         assertTrue(prefs().getAll().isEmpty());
     }
 
     /** A fresh account, logged in on the server and stored in Global and prefs as the app does. */
     private String loggedIn() throws Exception {
-        String email = newEmail();
-        TestSupport.post("user_register", "name", "Ada", "email", email, "password", "secret1", "unique_token", APP_TOKEN);
-        Global.mEmail = email;
-        Global.mToken = APP_TOKEN;
+        String email = TestSupport.register();
         prefs().edit().putString("mEmail", email).putString("mToken", APP_TOKEN).commit();
         return email;
     }
 
     private SharedPreferences prefs() {
         return context.getSharedPreferences("KABIMBA", Context.MODE_PRIVATE);
-    }
-
-    private static String newEmail() {
-        return "u" + System.nanoTime() + "@test.example";
     }
 
     private static void fill(Activity activity, Object... idText) {
@@ -200,11 +193,5 @@ public class AccountTest {
 
     private static void awaitToast(String text) throws InterruptedException {
         TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static Intent awaitNext(Activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = TestSupport.next(activity)) != null);
-        return next[0];
     }
 }

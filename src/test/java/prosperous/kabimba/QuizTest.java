@@ -77,24 +77,24 @@ public class QuizTest {
             Global.mSubscription_q1 = (Integer) run[3];
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
             TestSupport.click(home, (Integer) run[0]);
-            SetOptionActivity sets = (SetOptionActivity) start(TestSupport.next(home));
+            SetOptionActivity sets = (SetOptionActivity) TestSupport.start(TestSupport.next(home));
             waitLoaded();
             TestSupport.click(sets, (Integer) run[2]);
-            StageActivity stage = (StageActivity) start(TestSupport.next(sets));
+            StageActivity stage = (StageActivity) TestSupport.start(TestSupport.next(sets));
             assertEquals(run[4], text(stage, R.id.stageTitle));
             TestSupport.click(stage, R.id.btn_begin);
 
             Intent next = TestSupport.next(stage);
             int items = 0;
             while (!next.getComponent().getClassName().equals(CompleteActivity.class.getName())) {
-                Activity screen = start(next);
+                Activity screen = TestSupport.start(next);
                 assertEquals(screenFor(quizOf(screen).quiz_style), screen.getClass());
                 answer(screen, items++ > 0); // the first one wrong
                 TestSupport.click(screen, R.id.btn_status);
                 next = TestSupport.next(screen);
             }
             assertEquals(run[5], items);
-            Activity complete = start(next);
+            Activity complete = TestSupport.start(next);
             assertTrue(((String) run[4]).endsWith(text(complete, R.id.tv_title)));
             assertEquals((items - 1) + " of " + items + " correct", text(complete, R.id.tv_result));
             TestSupport.click(complete, R.id.btn_continue);
@@ -109,16 +109,16 @@ public class QuizTest {
         Global.mSubscription_q3 = 1;
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestSupport.click(home, R.id.btn_flashcard);
-        SetOptionActivity sets = (SetOptionActivity) start(TestSupport.next(home));
+        SetOptionActivity sets = (SetOptionActivity) TestSupport.start(TestSupport.next(home));
         waitLoaded();
         TestSupport.click(sets, R.id.btn_set1);
-        StageActivity stage = (StageActivity) start(TestSupport.next(sets));
+        StageActivity stage = (StageActivity) TestSupport.start(TestSupport.next(sets));
         TestSupport.click(stage, R.id.btn_begin);
 
         Intent next = TestSupport.next(stage);
         int cards = 0;
         while (next.getComponent().getClassName().equals(MemoryCardActivity.class.getName())) {
-            Activity card = start(next);
+            Activity card = TestSupport.start(next);
             MemoryCardItem item = (MemoryCardItem) next.getSerializableExtra("Memory_Card");
             assertEquals(item.title, text(card, R.id.tv_card));
             assertEquals(View.INVISIBLE, card.findViewById(R.id.img_card).getVisibility());
@@ -133,7 +133,7 @@ public class QuizTest {
             next = TestSupport.next(card);
         }
         assertEquals(6, cards);
-        Activity complete = start(next);
+        Activity complete = TestSupport.start(next);
         assertEquals("SET 1", text(complete, R.id.tv_title));
         assertEquals("You went through 6 flashcards", text(complete, R.id.tv_result));
         TestSupport.click(complete, R.id.btn_back);
@@ -291,7 +291,7 @@ public class QuizTest {
                 Global.memoryCardArray.clear();
                 Global.memoryCardArray.add(card());
                 Global.mStatus = answered; // this is the answered-th item
-                Activity screen = start(new Intent(context, (Class<?>) gate[1]).putExtra("Memory_Card", card())
+                Activity screen = TestSupport.start(new Intent(context, (Class<?>) gate[1]).putExtra("Memory_Card", card())
                         .putExtra("Quiz", quiz(gate[1] == ImageOptionActivity.class ? 0 : 4, "this")));
                 if (gate[1] == MemoryCardActivity.class) flip(screen); else answer(screen, true);
                 TestSupport.click(screen, R.id.btn_status);
@@ -313,32 +313,16 @@ public class QuizTest {
     /** Registers a fresh account on the server and keeps its session as login does. */
     private static void logIn(String language) throws Exception {
         StubServer.start();
-        String email = "quiz" + System.nanoTime() + "@test.example", token = "t" + System.nanoTime();
-        JSONObject answer = TestSupport.post("user_register", "name", "Ada", "password", "pw", "unique_token", token, "email", email);
-        assertEquals("success", answer.getString("response"));
-        Global.mEmail = email;
-        Global.mToken = answer.getString("unique_token");
+        TestSupport.register();
         Global.mLanguage = language;
-        JSONArray languages = answer.getJSONArray("languages");
-        for (int i = 0; i < languages.length(); i++) {
-            JSONObject l = languages.getJSONObject(i);
-            Global.mLanguages.put(l.getString("language").toLowerCase(), String.valueOf(l.getInt("id")));
-        }
     }
 
     private static void waitLoaded() throws InterruptedException {
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle(); // the image grid gets its adapter in a post
-        return activity;
-    }
-
     private Activity open(int style) throws Exception {
-        return start(new Intent(context, screenFor(style)).putExtra("Quiz", quiz(style, "this")));
+        return TestSupport.start(new Intent(context, screenFor(style)).putExtra("Quiz", quiz(style, "this")));
     }
 
     private static Class<?> screenFor(int style) {

@@ -134,7 +134,7 @@ public class SubscriptionTest {
 
     @Test
     public void aPaidVideoPurchaseIsStoredAndPlaysTheVideo() throws Exception {
-        VideoTest.register();
+        TestSupport.register();
         Intent next = buy(1, 2, R.id.btn_v2, "kabimba_v2", new PaidBilling());
         assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("yoruba_3_hd.mp4", next.getStringExtra("videoId"));
@@ -144,7 +144,7 @@ public class SubscriptionTest {
 
     @Test
     public void aPaidQuizPurchaseOpensTheStage() throws Exception {
-        VideoTest.register();
+        TestSupport.register();
         Intent next = buy(2, 1, R.id.btn_q1, "kabimba_q1", new PaidBilling());
         assertEquals(StageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, Global.mSubscription_q1);
@@ -152,7 +152,7 @@ public class SubscriptionTest {
 
     @Test
     public void aStaleSessionClearsTheSession() throws Exception {
-        VideoTest.register();
+        TestSupport.register();
         Global.mToken = "stale";
         context.getSharedPreferences("KABIMBA", 0).edit().putString("mEmail", Global.mEmail).commit();
         Intent next = buy(1, 2, R.id.btn_v2, "kabimba_v2", new PaidBilling());

@@ -1,5 +1,6 @@
 package prosperous.kabimba;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,8 +17,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
-
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import prosperous.kabimba.utils.Constants;
@@ -61,6 +62,21 @@ public final class TestSupport {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Waits for the next activity that the given one starts. */
+    public static Intent awaitNext(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = next(activity)) != null);
+        return next[0];
+    }
+
+    /** Starts and shows the activity that the intent names, and runs the main looper. */
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
@@ -81,5 +97,25 @@ public final class TestSupport {
         try (InputStream in = conn.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    public static String newEmail() {
+        return "u" + System.nanoTime() + "@test.example";
+    }
+
+    /** A fresh account on the stand-in, its session kept in Global as login does; its e-mail. */
+    public static String register() throws Exception {
+        String email = newEmail();
+        JSONObject answer = post("user_register", "name", "Ada", "email", email, "password", "secret1",
+                "unique_token", Constants.DEVICE_DEFAULT);
+        assertEquals("success", answer.getString("response"));
+        Global.mEmail = email;
+        Global.mToken = answer.getString("unique_token");
+        JSONArray languages = answer.getJSONArray("languages");
+        for (int i = 0; i < languages.length(); i++) {
+            JSONObject l = languages.getJSONObject(i);
+            Global.mLanguages.put(l.getString("language").toLowerCase(), String.valueOf(l.getInt("id")));
+        }
+        return email;
     }
 }

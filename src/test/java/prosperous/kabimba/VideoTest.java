@@ -46,20 +46,10 @@ public class VideoTest {
         Global.mLanguage = "Yoruba";
     }
 
-    /** A fresh account on the server, its session set in Global as after a login; its e-mail. */
-    static String register() throws Exception {
-        String email = "u" + System.nanoTime() + "@test.example";
-        TestSupport.post("user_register", "name", "Ada", "email", email, "password", "pw1", "unique_token", Constants.DEVICE_DEFAULT);
-        Global.mEmail = email;
-        Global.mToken = Constants.DEVICE_DEFAULT;
-        return email;
-    }
-
-    static Activity startedBy(Activity activity, Class<?> expected) throws InterruptedException {
-        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent intent = TestSupport.next(activity);
+    static Activity startedBy(Activity activity, Class<?> expected) throws Exception {
+        Intent intent = TestSupport.awaitNext(activity);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected.asSubclass(Activity.class), intent).setup().get();
+        return TestSupport.start(intent);
     }
 
     private static VideoListActivity openList() throws InterruptedException {
