@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.widget.Button;
@@ -110,14 +113,22 @@ public class AppStartTest {
     @Test
     public void inviteByEmailCarriesTheTextAndAnAbsentAppSaysNotFound() {
         Global.mName = "Ada";
+        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        mailto.addDataScheme("mailto");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(mail, mailto);
+        shadowOf((Application) context).checkActivities(true);
         SendSMSActivity activity = Robolectric.buildActivity(SendSMSActivity.class).setup().get();
         TestSupport.click(activity, R.id.btn_whatsapp);
         assertEquals("App not found", ShadowToast.getTextOfLatestToast());
+        TestSupport.click(activity, R.id.btn_sms); // no messaging app here
+        assertEquals(2, ShadowToast.shownToastCount());
 
         TestSupport.click(activity, R.id.btn_email);
-        Intent chooser = TestSupport.next(activity);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent email = TestSupport.next(activity);
+        assertEquals("org.example.mail", context.getPackageManager().resolveActivity(email, 0).activityInfo.packageName);
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Ada has subscribed"));
     }
 }

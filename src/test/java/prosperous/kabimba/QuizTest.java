@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import prosperous.kabimba.activity.CompleteActivity;
@@ -305,6 +306,37 @@ public class QuizTest {
                 assertEquals(gate[2], next.getIntExtra("fromIndex", 0));
                 assertFalse(screen.isFinishing());
             }
+        }
+    }
+
+    @Test
+    public void optionsWithTheSameTextKeepTheRightOneThroughTheShuffle() throws Exception {
+        JSONArray options = new JSONArray();
+        for (int i = 1; i <= 3; i++) options.put(new JSONObject().put("text", "").put("image_url", "uploads/images/picture" + i + ".png"));
+        JSONObject item = new JSONObject().put("option", options).put("info", new JSONObject().put("title", "t")
+                .put("quiz_style", 0).put("correct_answer", "2").put("audio_url", ""));
+        for (int run = 0; run < 20; run++) {
+            QuizItem quiz = new QuizItem(item);
+            assertEquals(Constants.RES_URL + "uploads/images/picture3.png",
+                    quiz.optionArray.get(Integer.parseInt(quiz.correct_answer)).image_url);
+        }
+    }
+
+    @Test
+    public void aMissingSoundAssetReleasesItsPlayerOnCardsAndNumberOptions() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        String missing = Constants.RES_URL + "uploads/audio/missing.wav";
+        MemoryCardItem card = card();
+        card.audio_url = missing;
+        flip(TestSupport.start(new Intent(context, MemoryCardActivity.class).putExtra("Memory_Card", card)));
+        QuizItem quiz = quiz(4, "this");
+        quiz.optionArray.get(0).audio_url = missing;
+        Activity numbers = TestSupport.start(new Intent(context, NumberCardActivity.class).putExtra("Quiz", quiz));
+        tap(numbers.findViewById(R.id.list_options), 0);
+        assertFalse(players.isEmpty());
+        for (ShadowMediaPlayer player : players) {
+            assertTrue(player.getState() != ShadowMediaPlayer.State.IDLE && player.getState() != ShadowMediaPlayer.State.ERROR);
         }
     }
 

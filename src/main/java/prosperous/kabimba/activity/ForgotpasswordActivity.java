@@ -30,6 +30,7 @@ public class ForgotpasswordActivity extends AppCompatActivity
 {
     KProgressHUD kProgressHUD;
     EditText input_email;
+    RequestQueue rq;
 
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -111,7 +112,7 @@ public class ForgotpasswordActivity extends AppCompatActivity
                         return params;
                     }
                 };
-                RequestQueue rq = Volley.newRequestQueue(ForgotpasswordActivity.this);
+                if (rq == null) rq = Volley.newRequestQueue(ForgotpasswordActivity.this);
                 // With caching off, each tap gets a fresh reply from the server.
                 sr.setShouldCache(false);
                 rq.add(sr);

@@ -169,8 +169,7 @@ public class ImageOptionActivity extends AppCompatActivity implements View.OnCli
             return;
 
         MediaPlayer mediaPlayer = new MediaPlayer();
-        try {
-            AssetFileDescriptor descriptor = getAssets().openFd(audio_url);
+        try (AssetFileDescriptor descriptor = getAssets().openFd(audio_url)) {
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             // The player no longer needs the descriptor once setDataSource has returned.
             descriptor.close();
@@ -178,6 +177,8 @@ public class ImageOptionActivity extends AppCompatActivity implements View.OnCli
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            return;
         }
         // Every tap makes its own player, and each one frees itself when its sound ends.
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

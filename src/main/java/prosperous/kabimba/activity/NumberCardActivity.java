@@ -145,15 +145,16 @@ public class NumberCardActivity extends AppCompatActivity implements View.OnClic
         if (wavName.isEmpty()) return;
 
         MediaPlayer mediaPlayer = new MediaPlayer();
-        try {
+        try (AssetFileDescriptor assetFileDescriptor = getAssets().openFd(wavName)) {
             // The asset descriptor is only needed while setDataSource runs, so it is closed before
             // prepare.
-            AssetFileDescriptor assetFileDescriptor = getAssets().openFd(wavName);
             mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),assetFileDescriptor.getStartOffset(),assetFileDescriptor.getLength());
             assetFileDescriptor.close();
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            return;
         }
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override

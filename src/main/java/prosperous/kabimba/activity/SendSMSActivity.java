@@ -100,15 +100,14 @@ public class SendSMSActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void shareEmail(){
-        Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("text/plain");
-        // The chooser is inside the try, so having no mail client shows a toast instead of
-        // throwing.
+        // Mail apps take "mailto:" with ACTION_SENDTO; the intent is started inside the try, so
+        // having no mail client shows a toast instead of throwing.
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         emailIntent.setData(Uri.parse("mailto:"));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Learn an African Language with KABIMBA App!");
         emailIntent.putExtra(Intent.EXTRA_TEXT, shareMsg);
         try{
-            startActivity(Intent.createChooser(emailIntent,"Invite friends"));
+            startActivity(emailIntent);
         }catch (ActivityNotFoundException e){
             Toast.makeText(this, "No email clients installed.", Toast.LENGTH_SHORT).show();
         }
@@ -119,7 +118,11 @@ public class SendSMSActivity extends AppCompatActivity implements View.OnClickLi
         // The text goes in "sms_body", which messaging apps read to pre-fill the message.
         sendIntent.putExtra("sms_body", shareMsg);
         sendIntent.setType("vnd.android-dir/mms-sms");
-        startActivity(sendIntent);
+        try{
+            startActivity(sendIntent);
+        }catch (ActivityNotFoundException e){
+            Toast.makeText(this, "App not found", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void shareFacebook(){
@@ -147,9 +150,9 @@ public class SendSMSActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void shareTwitter(){
-        // The whole message becomes the "text" query parameter of the tweet-intent URL, which
-        // opens in a browser or the Twitter app.
-        String url = "http://www.twitter.com/intent/tweet?text=" + shareMsg;
+        // The whole message, URL-encoded, becomes the "text" query parameter of the tweet-intent
+        // URL, which opens in a browser or the Twitter app.
+        String url = "http://www.twitter.com/intent/tweet?text=" + Uri.encode(shareMsg);
         Intent twitterIntent = new Intent(Intent.ACTION_VIEW);
         twitterIntent.setData(Uri.parse(url));
         startActivity(twitterIntent);

@@ -164,14 +164,15 @@ public class SpeakOptionActivity extends AppCompatActivity implements View.OnCli
 
         final MediaPlayer mediaPlayer = new MediaPlayer();
 
-        try{
-            AssetFileDescriptor afd = getAssets().openFd(url);
+        try (AssetFileDescriptor afd = getAssets().openFd(url)) {
             //Get the DataSource
             mediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(), afd.getLength());
             afd.close();
             mediaPlayer.prepare();
         }catch (Exception e){
             e.printStackTrace();
+            mediaPlayer.release();
+            return;
         }
 
 

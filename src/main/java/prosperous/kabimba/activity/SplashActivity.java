@@ -16,6 +16,8 @@ public class SplashActivity extends AppCompatActivity {
      */
     private final int SPLASH_DISPLAY_LENGTH = 2500;
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -27,7 +29,7 @@ public class SplashActivity extends AppCompatActivity {
     // Functions
     private void splashScreen() {
 
-        new Handler().postDelayed(new Runnable(){
+        handler.postDelayed(new Runnable(){
             @Override
             public void run() {
                 // Load shared preference
@@ -75,5 +77,12 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         }, SPLASH_DISPLAY_LENGTH);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving before the delay ends must not open the next screen afterwards.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

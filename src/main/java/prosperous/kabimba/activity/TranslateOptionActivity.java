@@ -168,8 +168,7 @@ public class TranslateOptionActivity extends AppCompatActivity implements View.O
         if(audioURL.isEmpty()) return;
 
         MediaPlayer mediaPlayer = new MediaPlayer();
-        try {
-            AssetFileDescriptor afd = getAssets().openFd(audioURL);
+        try (AssetFileDescriptor afd = getAssets().openFd(audioURL)) {
             // The asset sits inside the APK, so its start offset and length must be passed along
             // with the descriptor.
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -177,6 +176,8 @@ public class TranslateOptionActivity extends AppCompatActivity implements View.O
             mediaPlayer.prepare();
         } catch (Exception ex) {
             ex.printStackTrace();
+            mediaPlayer.release();
+            return;
         }
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override

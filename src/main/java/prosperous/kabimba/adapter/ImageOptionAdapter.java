@@ -103,11 +103,14 @@ public class ImageOptionAdapter extends BaseAdapter {
         // map the remote image path to the bundled asset
         String img_url = item.image_url.replace(Constants.RES_URL, "").replace("uploads/images/", "images/").replace(".png", ".jpg");
         // For example, RES_URL + "uploads/images/cat.png" becomes "images/cat.jpg" and is loaded
-        // from the app's assets. An empty result skips loading.
+        // from the app's assets. An empty result skips loading and clears any picture that a
+        // recycled row still shows.
         if(!img_url.isEmpty()) {
             try{
                 Glide.with(context).load(Uri.parse("file:///android_asset/")+img_url).into(holder.img_option);
             }catch (Exception ex){}
+        }else{
+            Glide.clear(holder.img_option);
         }
 
         return view;

@@ -180,6 +180,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Plac
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(is);
+        try {
+            if (is != null) is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 

@@ -54,15 +54,15 @@ public class QuizItem implements Serializable {
                 e.printStackTrace();
             }
 
-            String realText = optionArray.get(realIdx).text;
+            OptionItem realOption = optionArray.get(realIdx);
 
             Collections.shuffle(optionArray);
 
             //get index of "real option" from now on
             for (int i = 0; i < optionArray.size(); i++) {
-                String opt = optionArray.get(i).text;
+                OptionItem opt = optionArray.get(i);
 
-                if (opt.equals(realText)) {
+                if (opt == realOption) {
                     correct_answer = String.valueOf(i);
                     break;
                 }
