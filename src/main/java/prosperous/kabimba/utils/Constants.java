@@ -10,7 +10,7 @@ public class Constants {
 
     // The system property kabimba.server (e.g. "http://127.0.0.1:8080/app/") points the app at
     // another server, such as the stand-in in stubs/server.
-    public static String BASE_URL = System.getProperty("kabimba.server") == null ? "http://service.example/app/index.php?Api/" : System.getProperty("kabimba.server") + "index.php?Api/";
+    public static String BASE_URL = System.getProperty("kabimba.server", "http://service.example/app/") + "index.php?Api/";
     public static String RES_URL = System.getProperty("kabimba.server", "http://service.example/app/");
 
     public static String USER_REGISTER = BASE_URL + "user_register";
