@@ -145,7 +145,7 @@ public class ImageOptionActivity extends AppCompatActivity implements View.OnCli
                 btn_status.setBackgroundDrawable(ContextCompat.getDrawable(ImageOptionActivity.this, R.drawable.round_continue));
                 btn_status.setTextColor(ContextCompat.getColor(ImageOptionActivity.this, R.color.colorText_Continue));
 
-                playAudio1(optionArray.get(position).audio_url);
+                playAssetAudio(optionArray.get(position).audio_url);
 
             }
         });
@@ -153,7 +153,7 @@ public class ImageOptionActivity extends AppCompatActivity implements View.OnCli
     }
 
     // plays the bundled asset that corresponds to the remote audio url
-    private void playAudio1(String audio_url){
+    private void playAssetAudio(String audio_url){
 
         if (audio_url.isEmpty())
             return;

@@ -125,7 +125,7 @@ public class MemoryCardActivity extends AppCompatActivity implements View.OnClic
      * Plays the card audio from the bundled assets rather than from the network. The URL is mapped
      * to an asset path: RES_URL + "uploads/audio/a.wav" becomes "audio/a.mp3".
      */
-    private void playAudio1(){
+    private void playAssetAudio(){
         // A card with no audio URL flips silently.
         if(myCard.audio_url.isEmpty()) return ;
 
@@ -225,7 +225,7 @@ public class MemoryCardActivity extends AppCompatActivity implements View.OnClic
 
             tv_title.setText(getString(R.string.the_correct_answer));
             tv_title.setTextColor(ContextCompat.getColor(this, R.color.colorText_Correct_Answer));
-            playAudio1();
+            playAssetAudio();
 
             // The flip is done as scaleX 1 → 0 → 1. The content is swapped while the card is
             // edge-on, so the change is never seen mid-turn.

@@ -129,7 +129,7 @@ public class NumberCardActivity extends AppCompatActivity implements View.OnClic
                 btn_status.setTextColor(ContextCompat.getColor(NumberCardActivity.this, R.color.colorText_Continue));
 
                 // Each option can carry its own audio, which plays when that option is tapped.
-                playAudio1(optionArray.get(position).audio_url);
+                playAssetAudio(optionArray.get(position).audio_url);
             }
         });
     }
@@ -138,7 +138,7 @@ public class NumberCardActivity extends AppCompatActivity implements View.OnClic
      * Maps an option's audio URL to a bundled asset: RES_URL + "uploads/audio/a.wav" becomes
      * "audio/a.mp3". An empty result plays nothing.
      */
-    private void playAudio1(String wavFullName){
+    private void playAssetAudio(String wavFullName){
         if(wavFullName.isEmpty()) return;
 
         String wavName = wavFullName.replace(Constants.RES_URL, "").replace("uploads/audio/",  "audio/").replace(".wav", ".mp3");

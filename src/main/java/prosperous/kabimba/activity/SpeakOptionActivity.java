@@ -141,12 +141,12 @@ public class SpeakOptionActivity extends AppCompatActivity implements View.OnCli
                 btn_status.setTextColor(ContextCompat.getColor(SpeakOptionActivity.this, R.color.colorText_Continue));
 
                 OptionItem optionItem = optionArray.get(position);
-                playAudio1(optionItem.audio_url);
+                playAssetAudio(optionItem.audio_url);
             }
         });
     }
 
-    private void playAudio1(String url){
+    private void playAssetAudio(String url){
         if(url.isEmpty()){
             return;
         }

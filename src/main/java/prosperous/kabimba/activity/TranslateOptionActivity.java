@@ -75,7 +75,7 @@ public class TranslateOptionActivity extends AppCompatActivity implements View.O
                 askClose();
                 break;
             case R.id.btn_speaker:
-                playAudio1();
+                playAssetAudio();
                 break;
             case R.id.btn_status:
                 // Unlike the single-choice screen, checking is allowed with no words placed; the
@@ -155,7 +155,7 @@ public class TranslateOptionActivity extends AppCompatActivity implements View.O
     /**
      * Plays the question's audio from the app's bundled assets rather than from its URL.
      */
-    private void playAudio1() {
+    private void playAssetAudio() {
         if(myQuiz.audio_url.isEmpty()) return;
 
         // map the remote audio URL to the bundled asset path
