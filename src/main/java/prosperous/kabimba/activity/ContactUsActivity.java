@@ -98,8 +98,8 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
                         // nothing to the user.
                         if (object.getInt("status") == 1) {
                             Utils.clear(ContactUsActivity.this);
-                            Intent  six = new Intent(ContactUsActivity.this, LanguageActivity.class);
-                            startActivity(six);
+                            Intent intent = new Intent(ContactUsActivity.this, LanguageActivity.class);
+                            startActivity(intent);
                             finish();
                         }
                     }

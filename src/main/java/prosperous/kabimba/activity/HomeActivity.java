@@ -238,8 +238,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     // and leaves for LanguageActivity.
                     Utils.clear(HomeActivity.this);
 
-                    Intent  six = new Intent(HomeActivity.this, LanguageActivity.class);
-                    startActivity(six);
+                    Intent intent = new Intent(HomeActivity.this, LanguageActivity.class);
+                    startActivity(intent);
                     finish();
                 } catch (Exception e) {
                     runOnUiThread(new Runnable() {

@@ -250,17 +250,17 @@ public class SpeakOptionActivity extends AppCompatActivity implements View.OnCli
             Global.mStatus ++;
 
             // Show Notification
-            int current_answer;
+            int correct_index;
             try{
                 // correct_answer holds a zero-based option index, e.g. "2" is the third option. If
                 // it cannot be parsed, the first option counts as correct.
-                current_answer = Integer.parseInt(myQuiz.correct_answer);
+                correct_index = Integer.parseInt(myQuiz.correct_answer);
             }catch(Exception ex){
                 ex.printStackTrace();
-                current_answer = 0;
+                correct_index = 0;
             }
 
-            if(optionAdapter.itemSelected == current_answer){
+            if(optionAdapter.itemSelected == correct_index){
                 Global.mCorrect ++;
                 playCorrect();  // Play Correct
 

@@ -216,8 +216,8 @@ public class TextOptionActivity extends AppCompatActivity implements View.OnClic
                                 finish();
                             }
                         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     private void gotoNextQuiz() {

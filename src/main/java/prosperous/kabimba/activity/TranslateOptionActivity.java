@@ -310,8 +310,8 @@ public class TranslateOptionActivity extends AppCompatActivity implements View.O
                                 finish();
                             }
                         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     private void gotoNextQuiz() {
