@@ -83,9 +83,9 @@ public class ForgotpasswordActivity extends AppCompatActivity
                                 kProgressHUD.dismiss();
                                 try {
                                     JSONObject json = new JSONObject(response);
-                                    // Matches the literal "success" and takes the failure reason
+                                    // Matches Constants.SERVICE_SUCCESS and takes the failure reason
                                     // from "detail".
-                                    if (json.getString("response").equals("success")) {
+                                    if (json.getString("response").equals(Constants.SERVICE_SUCCESS)) {
                                         Toast.makeText(ForgotpasswordActivity.this, "Success! We sent your password to your email address", Toast.LENGTH_SHORT).show();
                                     } else {
                                         Toast.makeText(ForgotpasswordActivity.this, "Failed!" + json.getString("detail"), Toast.LENGTH_SHORT).show();

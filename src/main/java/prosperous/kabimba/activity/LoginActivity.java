@@ -46,7 +46,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     String extraDetails = "";
     /**
      * Sent with both the login and the refresh-login request. After onCreate it is never null or
-     * empty, because every path ends in a real id or the fixed fallback "kabimbadefault".
+     * empty, because every path ends in a real id or the fixed fallback Constants.DEVICE_DEFAULT.
      */
     String device_id = "";
 
@@ -65,7 +65,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // Without that permission the telephony id is not read, and the fixed fallback id is used
         // instead.
         if(Global.permissionGranted) checkDevice();
-        else device_id = "kabimbadefault";
+        else device_id = Constants.DEVICE_DEFAULT;
     }
     /**
      * Fallback order: telephony device id, then ANDROID_ID, then the fixed string. Any exception,
@@ -77,9 +77,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             device_id = telephonyManager.getDeviceId();
             if(device_id == null || device_id.isEmpty())
                 device_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            if(device_id == null || device_id.isEmpty()) device_id = "kabimbadefault";
+            if(device_id == null || device_id.isEmpty()) device_id = Constants.DEVICE_DEFAULT;
         }catch(Exception ex){
-            device_id = "kabimbadefault";
+            device_id = Constants.DEVICE_DEFAULT;
         }
     }
 

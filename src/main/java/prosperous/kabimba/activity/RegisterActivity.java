@@ -61,7 +61,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         if (Global.permissionGranted)
             checkDevice();
         else
-            device_id = "kabimbadefault";
+            device_id = Constants.DEVICE_DEFAULT;
     }
 
     private void checkDevice() {
@@ -73,10 +73,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 device_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             }
             if (device_id == null || device_id.isEmpty()) {
-                device_id = "kabimbadefault";
+                device_id = Constants.DEVICE_DEFAULT;
             }
         } catch (Exception ex) {
-            device_id = "kabimbadefault";
+            device_id = Constants.DEVICE_DEFAULT;
         }
     }
 

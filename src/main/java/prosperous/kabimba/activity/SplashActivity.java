@@ -33,7 +33,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // Load shared preference
-                SharedPreferences settings = getSharedPreferences("KABIMBA", 0);
+                SharedPreferences settings = getSharedPreferences("KABIMBA", MODE_PRIVATE);
                 Global.mName = settings.getString("mName", "");
                 Global.mEmail = settings.getString("mEmail", "");
                 Global.mToken = settings.getString("mToken", "");
