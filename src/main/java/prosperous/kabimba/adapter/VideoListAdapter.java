@@ -32,7 +32,7 @@ import prosperous.kabimba.widget.AskLoginDialog;
  * Rows of videos. Row 0 is free. Rows 1 to 5 need a login plus their own subscription flag or the
  * full one. Any other row goes to the subscription screen.
  */
-public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.PlaceViewHolder> {
+public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.VideoViewHolder> {
 
     private Context mContext;
     private List<Video> mVideosArray;
@@ -51,35 +51,34 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Plac
     }
 
     @Override
-    public PlaceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // inflate the item Layout
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_list_item, parent, false);
-        PlaceViewHolder vh = new PlaceViewHolder(v); // pass the view to View Holder
-        return vh;
+        return new VideoViewHolder(v); // pass the view to View Holder
     }
 
     // load data in each row element
     @Override
-    public void onBindViewHolder(PlaceViewHolder placeViewHolder, int i) {
+    public void onBindViewHolder(VideoViewHolder videoViewHolder, int i) {
         final int position = i;
         final Video mVideo = mVideosArray.get(position);
 
         // img_url is read as a path inside the app's assets.
-        placeViewHolder.Img.setImageBitmap(getBitmapFromAssets(mVideo.getImg_url()));
+        videoViewHolder.Img.setImageBitmap(getBitmapFromAssets(mVideo.getImg_url()));
 
         if(position == 0){
             // Only row 0 passes its title through Html.fromHtml, so markup in that title is
             // rendered while other titles show it as plain text.
-            placeViewHolder.title.setText(Html.fromHtml(mVideo.getTitle() + "<b> : FREE!</b>"));
+            videoViewHolder.title.setText(Html.fromHtml(mVideo.getTitle() + "<b> : FREE!</b>"));
         }else{
-            placeViewHolder.title.setText(mVideo.getTitle());
+            videoViewHolder.title.setText(mVideo.getTitle());
         }
 
         // One description row per line: "a\nb" gives two rows, and split drops trailing empty
         // lines.
         String[] descriptions = mVideo.getDescription().split("\n");
         // A recycled holder still contains the previous video's lines.
-        placeViewHolder.content.removeAllViews();
+        videoViewHolder.content.removeAllViews();
 
         for(int k=0; k<descriptions.length; k++){
             LayoutInflater mLayoutInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -88,11 +87,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Plac
             TextView tv_desc = (TextView)view.findViewById(R.id.txt_desc);
             tv_desc.setText(descriptions[k]);
 
-            placeViewHolder.content.addView(view);
+            videoViewHolder.content.addView(view);
         }
 
         // click event
-        placeViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        videoViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String video_url = "";
@@ -153,12 +152,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Plac
         return mVideosArray.size();
     }
 
-    public class PlaceViewHolder extends RecyclerView.ViewHolder {
+    public class VideoViewHolder extends RecyclerView.ViewHolder {
         TextView title;
         ImageView Img;
         LinearLayout content;
 
-        public PlaceViewHolder(View view) {
+        public VideoViewHolder(View view) {
             super(view);
 
             title = (TextView) view.findViewById(R.id.title);
