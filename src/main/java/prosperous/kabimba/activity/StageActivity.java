@@ -106,8 +106,8 @@ public class StageActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void gotoNextQuiz() {
-        // This uses integer division. With 23 quizzes and a STAGE_NUMBER of 5, STAGE_COUNT is 4:
-        // stages 0 to 3 take indices 0-3, 4-7, 8-11 and 12-15, and the last stage takes 16-22.
+        // This uses integer division. With 23 quizzes and a STAGE_NUMBER of 4, STAGE_COUNT is 5:
+        // stages 0 to 2 take indices 0-4, 5-9 and 10-14, and the last stage takes 15-22.
         // With fewer quizzes than STAGE_NUMBER, every stage but the last is empty.
         Global.STAGE_COUNT = Global.allQuizzes.size()/ Constants.STAGE_NUMBER;
 
